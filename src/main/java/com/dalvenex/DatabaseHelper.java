@@ -456,9 +456,6 @@ public class DatabaseHelper {
                 null, 0);
         // Doubling single quotes keeps the note one SQL string literal, e.g. it's becomes it''s.
         note = note.replace("'", "''");
-        // Every ? is stored as /?, and nothing in this class turns it back, so a note "why?" reads
-        // back as "why/?".
-        note = note.replace("?", "/?");
         // note_date is set in milliseconds since the epoch, the value getAllNote sorts on.
         String updateQuery = "UPDATE " + TABLE_DIC + " SET " + COL_DIC_NOTE + " = '" + note + "'," + COL_DIC_NOTE_DATE + " = " + System.currentTimeMillis() + " WHERE " + COL_DIC_ID + " = " + id;
         database.execSQL(updateQuery);
@@ -615,8 +612,7 @@ public class DatabaseHelper {
                 params.add("his=" + updateRecord.getHistory());
             }
             if (updateRecord.getNote() != null) {
-                // Only single quotes are escaped here. The ? to /? change made by addNote is not
-                // applied on this path.
+                // Only single quotes are escaped here, as in addNote.
                 params.add("'note'='" + updateRecord.getNote().replace("'", "''") + "',note_date=" + updateRecord.getNoteDate());
             }
 

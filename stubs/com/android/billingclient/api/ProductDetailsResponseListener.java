@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing, which is not rebuilt here: only what InAppBillingClient calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

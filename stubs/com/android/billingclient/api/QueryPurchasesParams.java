@@ -1,0 +1,19 @@
+// Stand-in for Google Play Billing, which is not rebuilt here: only what InAppBillingClient calls.
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}
