@@ -1,7 +1,6 @@
 package com.dalvenex;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +25,7 @@ public class AddNoteActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.menu_note));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         DicEntity entity = (DicEntity) getIntent().getSerializableExtra("dic");
@@ -48,14 +48,5 @@ public class AddNoteActivity extends AppCompatActivity {
             databaseHelper.removeNote(entity.getId());
             finish();
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.dalvenex;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,6 +28,7 @@ public class BackupActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.backup));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         MyApplication MyApp = MyApplication.getAppInstance();
         TextView tvLastBackup = findViewById(R.id.tvLastBackup);
@@ -51,14 +51,5 @@ public class BackupActivity extends AppCompatActivity {
             }
             Toast.makeText(this, getString(R.string.back_up_restore), Toast.LENGTH_LONG).show();
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

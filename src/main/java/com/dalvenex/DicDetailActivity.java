@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +36,7 @@ public class DicDetailActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         databaseHelper = new DatabaseHelper(getApplicationContext());
         soundPlayer = new SoundPlayer(getApplicationContext());
@@ -101,15 +101,6 @@ public class DicDetailActivity extends AppCompatActivity {
 
     private void showFav() {
         ivFav.setImageResource(entity.getFav() == 1 ? R.drawable.ic_star_selected : R.drawable.ic_star_unselected);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.dalvenex;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,6 +37,7 @@ public class FavouriteActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.menu_favourite));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         databaseHelper = new DatabaseHelper(getApplicationContext());
@@ -84,14 +84,5 @@ public class FavouriteActivity extends AppCompatActivity {
         dicEntities.clear();
         dicEntities.addAll(loadWords());
         adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 5: the search screen, opened from MainActivity's toolbar. */
 public class SearchTest extends AppTestBase {
@@ -104,6 +106,14 @@ public class SearchTest extends AppTestBase {
         purchase();
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.fav_list_btn).performClick();
         assertEquals("Moses", new DatabaseHelper(search).getAllFav().get(0).getWord());
+    }
+
+    @Test
+    public void playInARowPlaysTheWordsSound() {
+        List<DataSource> played = recordPlays();
+        ListView lv = search(openSearch(), "Sam");
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.play_btn).performClick();
+        assertEquals(1, played.size());
     }
 
     @Test

@@ -14,10 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 1 to 4: the word list, the detail screen, the favourite star, sound and copy. */
@@ -141,11 +139,7 @@ public class WordListTest extends AppTestBase {
 
     @Test
     public void playUsesTheSoundAssetAndCopyNeedsPurchase() {
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(300, 0);
-        });
+        List<DataSource> played = recordPlays();
         MainActivity main = startMain();
         open(main, "Abigail").findViewById(R.id.btnPlay).performClick();
         assertTrue(played.isEmpty());
