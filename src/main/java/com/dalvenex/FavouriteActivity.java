@@ -38,7 +38,6 @@ public class FavouriteActivity extends AppCompatActivity {
         setTitle(getString(R.string.menu_favourite));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         databaseHelper = new DatabaseHelper(getApplicationContext());
         dicEntities = new ArrayList<>();

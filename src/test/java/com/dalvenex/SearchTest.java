@@ -10,6 +10,7 @@ import android.speech.RecognizerIntent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,8 +34,9 @@ public class SearchTest extends AppTestBase {
     }
 
     static ListView search(SearchActivity search, String text) {
-        ((EditText) search.findViewById(R.id.search_page_search_text)).setText(text);
-        search.findViewById(R.id.ivSearch).performClick();
+        EditText field = search.findViewById(R.id.search_page_search_text);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         return search.findViewById(R.id.lv_wordList);
     }

@@ -10,8 +10,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.shadows.util.DataSource;
@@ -157,11 +160,15 @@ public class WordListTest extends AppTestBase {
     }
 
     @Test
-    public void detailFromNotificationGoesBackToTheList() {
+    public void upFromNotificationDetailGoesToTheList() {
         DicEntity entity = row(startMain(), 1);
         Intent intent = new Intent().putExtra("dic", entity).putExtra("isFromNotification", true);
         DicDetailActivity detail = start(DicDetailActivity.class, intent);
-        detail.onBackPressed();
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(detail.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }
