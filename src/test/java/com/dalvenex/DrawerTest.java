@@ -75,7 +75,8 @@ public class DrawerTest extends AppTestBase {
     @Test
     public void highRatingOpensTheStorePage() {
         RatingDialog dialog = thirdStart();
-        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        // At least the threshold of 3 stars.
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.dalvenex", intent.getDataString());
         assertFalse(dialog.isShowing());

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 10 to 15: settings, export and restore, clearing, the backup screen, the alarms. */
@@ -92,9 +93,12 @@ public class SettingsTest extends AppTestBase {
     public void fontDialogStoresTheSizes() {
         SettingActivity settings = openSettings(startMain());
         int[] sizes = {SettingActivity.FontSmall, SettingActivity.FontDefault, SettingActivity.FontLage};
+        int checked = 0;
         for (int item = 2; item >= 0; item--) {
             settings.findViewById(R.id.fontLayout).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(checked, dialog.getListView().getCheckedItemPosition());
+            checked = item;
             dialog.getListView().performItemClick(null, item, item);
             assertEquals(sizes[item], app.getFont());
             assertFalse(dialog.isShowing());
@@ -134,7 +138,7 @@ public class SettingsTest extends AppTestBase {
         rowView(main, 1).findViewById(R.id.fav_list_btn).performClick();
         rowView(main, 2).findViewById(R.id.fav_list_btn).performClick();
         DatabaseHelper db = new DatabaseHelper(main);
-        db.addNote(3, "Father of many");
+        db.addNote(3, "Abram's new name?");
         app.saveFont(SettingActivity.FontLage);
 
         File file = export(main, settings);
@@ -149,7 +153,7 @@ public class SettingsTest extends AppTestBase {
 
         restore(settings, file);
         assertEquals(2, db.getAllFav().size());
-        assertEquals("Father of many", db.getNote(3));
+        assertEquals("Abram's new name?", db.getNote(3));
         assertEquals(SettingActivity.FontLage, app.getFont());
 
         clear(settings, true);
@@ -215,9 +219,16 @@ public class SettingsTest extends AppTestBase {
         settings.onTimeSet(null, 7, 5);
         assertTrue(text(settings, R.id.textWord).endsWith("7:05"));
         assertTrue(reminder.isChecked());
-        assertEquals(1, alarmsFor(WordOfDayReceiver.class).size());
         assertEquals(7, app.getHour());
         assertEquals(5, app.getMinute());
+        alarms = alarmsFor(WordOfDayReceiver.class);
+        assertEquals(1, alarms.size());
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(alarms.get(0).triggerAtTime);
+        assertEquals(7, next.get(Calendar.HOUR_OF_DAY));
+        assertEquals(5, next.get(Calendar.MINUTE));
+        long wait = alarms.get(0).triggerAtTime - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
     }
 
     @Test

@@ -79,6 +79,21 @@ public class WordListTest extends AppTestBase {
     }
 
     @Test
+    public void loadMoreAsksOnceUntilComplete() {
+        LoadMoreListView lv = new LoadMoreListView(app, null);
+        int[] asked = {0};
+        lv.setOnLoadMoreListener(() -> asked[0]++);
+        lv.onScroll(lv, 0, 5, 5);
+        lv.onScroll(lv, 0, 5, 5);
+        assertEquals(1, asked[0]);
+        lv.onLoadMoreComplete();
+        lv.onScroll(lv, 0, 5, 10);
+        assertEquals(1, asked[0]);
+        lv.onScroll(lv, 5, 5, 10);
+        assertEquals(2, asked[0]);
+    }
+
+    @Test
     public void paidWordIsLockedUntilPurchase() {
         MainActivity main = startMain();
         assertEquals(View.VISIBLE, rowView(main, 0).findViewById(R.id.imageLock).getVisibility());
