@@ -130,8 +130,8 @@ public class DatabaseHelper {
         String selectQuery = "";
         // SQLite reads LIMIT a, b as "skip a rows, then return at most b rows", so the second
         // value here is a row count. Offset 0 gives LIMIT 0, 1000, the first 1000 words. Offset
-        // 1000 gives LIMIT 1000, 2000, up to 2000 words starting at the 1001st.
-        String[] selectionArgs = new String[]{String.valueOf(offset), String.valueOf(offset + DATA_LIMIT)};
+        // 1000 gives LIMIT 1000, 1000, the next 1000 words.
+        String[] selectionArgs = new String[]{String.valueOf(offset), String.valueOf(DATA_LIMIT)};
 
         if (querey.equals("")) {
             selectQuery = "select * from dic ORDER BY word ASC LIMIT ?, ?;";
@@ -141,7 +141,7 @@ public class DatabaseHelper {
             // The trailing % makes this a prefix match: "Ab" finds "Abel" but not "Jabez". An
             // empty query skips the filter. The query is not trimmed here, unlike in getDicByType,
             // so a trailing space narrows the match.
-            selectionArgs = new String[]{querey + "%", String.valueOf(offset), String.valueOf(offset + DATA_LIMIT)};
+            selectionArgs = new String[]{querey + "%", String.valueOf(offset), String.valueOf(DATA_LIMIT)};
         }
 
         Cursor cursor = database.rawQuery(selectQuery, selectionArgs);
@@ -459,6 +459,7 @@ public class DatabaseHelper {
         // note_date is set in milliseconds since the epoch, the value getAllNote sorts on.
         String updateQuery = "UPDATE " + TABLE_DIC + " SET " + COL_DIC_NOTE + " = '" + note + "'," + COL_DIC_NOTE_DATE + " = " + System.currentTimeMillis() + " WHERE " + COL_DIC_ID + " = " + id;
         database.execSQL(updateQuery);
+        database.close();
     }
 
     public void removeNote(long id) {
@@ -468,6 +469,7 @@ public class DatabaseHelper {
         // because it filters on note.
         String updateQuery = "UPDATE " + TABLE_DIC + " SET " + COL_DIC_NOTE + " = NULL WHERE " + COL_DIC_ID + " = " + id;
         database.execSQL(updateQuery);
+        database.close();
     }
 
     public void addHistory(int dicId) {
@@ -481,6 +483,7 @@ public class DatabaseHelper {
         String where = COL_DIC_ID + "=?";
         String[] whereArgs = new String[]{String.valueOf(dicId)};
         database.update(TABLE_DIC, values, where, whereArgs);
+        database.close();
     }
 
     public void addHistory(DicEntity myDic) {
@@ -498,6 +501,7 @@ public class DatabaseHelper {
         String where = null;
         String[] whereArgs = null;
         database.update(TABLE_DIC, values, where, whereArgs);
+        database.close();
     }
 
     public void addFav(int fav, int dicId) {
@@ -510,6 +514,7 @@ public class DatabaseHelper {
         String where = COL_DIC_ID + "=?";
         String[] whereArgs = new String[]{String.valueOf(dicId)};
         database.update(TABLE_DIC, values, where, whereArgs);
+        database.close();
     }
 
     public void addFav(DicEntity myDic) {
@@ -529,6 +534,7 @@ public class DatabaseHelper {
         String where = COL_DIC_ID + "=?";
         String[] whereArgs = new String[]{String.valueOf(dicId)};
         database.update(TABLE_DIC, values, where, whereArgs);
+        database.close();
     }
 
     private String getDateTime() {
@@ -556,6 +562,7 @@ public class DatabaseHelper {
         myApplication.setWodMean(cursor.getString(cursor.getColumnIndexOrThrow("mean")));
         myApplication.setWodSound(cursor.getString(cursor.getColumnIndexOrThrow("sound")));
         cursor.close();
+        database.close();
     }
 
     public List<UpdateRecord> getUpdateRecords() {
@@ -592,6 +599,7 @@ public class DatabaseHelper {
         if (cursor != null) {
             cursor.close();
         }
+        database.close();
 
         return updateRecordList;
     }
@@ -634,6 +642,7 @@ public class DatabaseHelper {
             updateQuery += " WHERE id = " + updateRecord.getId();
             database.execSQL(updateQuery);
         }
+        database.close();
     }
 
     public void updateRecordsDelete(List<UpdateRecord> updateRecordList) {
@@ -673,6 +682,7 @@ public class DatabaseHelper {
             updateQuery += " WHERE id = " + updateRecord.getId();
             database.execSQL(updateQuery);
         }
+        database.close();
     }
 
     public String getWordOfDayMean(String id) {
@@ -686,6 +696,7 @@ public class DatabaseHelper {
 
         String WodMean = cursor.getString(cursor.getColumnIndexOrThrow("mean"));
         cursor.close();
+        database.close();
         return WodMean;
     }
 

@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
                 // A new page is requested only when the row count is an exact multiple of
                 // DATA_LIMIT, because a shorter last page means the table has no more rows. If the
                 // limit were 20, then 40 rows fetch another page and 45 rows stop. An empty list
-                // (0) also fetches.
-                if (dicEntities.size()%DatabaseHelper.DATA_LIMIT == 0) {
+                // (0) also fetches. A single type is loaded whole at once, so it has no next page.
+                if (dicType == 0 && dicEntities.size()%DatabaseHelper.DATA_LIMIT == 0) {
                     new getDicLoadmoreData(dicType).execute();
                 }else {
                     // Ends the load-more request without a query, so the list is not left waiting.
@@ -310,8 +310,10 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the billing client created in onCreate.
+        // Releases the billing client created in onCreate, and the loading dialog of a load still
+        // running.
         inAppBillingClient.stopBillingClient();
+        progress.dismiss();
     }
 
     @Override
@@ -489,11 +491,7 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
             else
                 persons = databaseHelper.getDicByType(type, "");
 
-            // Clearing before adding makes a reload replace the rows instead of duplicating them.
-            dicEntities.clear();
-            dicEntities.addAll(persons);
-
-            return null;
+            return persons;
         }
 
         @Override
@@ -501,6 +499,11 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
             if (progress.isShowing()) {
                 progress.dismiss();
             }
+
+            // Clearing before adding makes a reload replace the rows instead of duplicating them.
+            // The rows change here on the main thread, where the list view reads them.
+            dicEntities.clear();
+            dicEntities.addAll((ArrayList<DicEntity>) result);
 
             // The adapter is built only once and holds this same list object, so later loads only
             // need to notify it.
@@ -556,14 +559,14 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
             else
                 persons = databaseHelper.getDicByType(type, "");
 
-            // Appends to the existing rows rather than replacing them as the first load does.
-            dicEntities.addAll(persons);
-
-            return null;
+            return persons;
         }
 
         @Override
         protected void onPostExecute(Object result) {
+
+            // Appends to the existing rows rather than replacing them as the first load does.
+            dicEntities.addAll((ArrayList<DicEntity>) result);
 
             if (adapter == null) {
                 adapter = new DicAdapter(dicEntities,getApplicationContext());

@@ -91,6 +91,13 @@ public class NoteActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes would leave its dialog's window behind.
+        progress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed(){
         super.onBackPressed();
     }
@@ -108,10 +115,7 @@ public class NoteActivity extends AppCompatActivity {
         protected Object doInBackground(Object... object) {
 
             ArrayList<DicEntity> persons = databaseHelper.getAllNote();
-            // Clearing first makes each resume replace the list rather than append to it.
-            dicEntities.clear();
-            dicEntities.addAll(persons);
-            return null;
+            return persons;
         }
 
         @Override
@@ -119,6 +123,11 @@ public class NoteActivity extends AppCompatActivity {
             if (progress.isShowing()) {
                 progress.dismiss();
             }
+
+            // Clearing first makes each resume replace the list rather than append to it. The
+            // rows change here on the main thread, where the list view reads them.
+            dicEntities.clear();
+            dicEntities.addAll((ArrayList<DicEntity>) result);
 
             // Created once with this same list object; later reloads only notify it.
             if (adapter == null) {

@@ -217,6 +217,7 @@ public class SearchActivity extends AppCompatActivity {
         progress.setMessage("loading...");
         progress.setIndeterminate(true);
         progress.setCancelable(false);
+        progress.show();
     }
 
     private void dismissProgress() {
@@ -224,6 +225,13 @@ public class SearchActivity extends AppCompatActivity {
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still running when the screen goes would leave its dialog's window behind.
+        dismissProgress();
+        super.onDestroy();
     }
 
     private class searchDicData extends AsyncTask<Object, Object, Object> {
@@ -246,16 +254,17 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object... objects) {
             ArrayList<DicEntity> dicEntities1 = databaseHelper.getSearch(type, sSearch, searchType);
-            // The list is refilled in place rather than replaced, because the adapter and the
-            // click handler hold this same list object.
-            dicEntities.clear();
-            dicEntities.addAll(dicEntities1);
-            return null;
+            return dicEntities1;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             dismissProgress();
+            // The list is refilled in place rather than replaced, because the adapter and the
+            // click handler hold this same list object. It changes here on the main thread, where
+            // the list view reads it.
+            dicEntities.clear();
+            dicEntities.addAll((ArrayList<DicEntity>) o);
             // The adapter is built on the first non-empty result. Later searches only pass the new
             // term and mode to updateAdapter. An empty result hides the list and shows the "no
             // word" text.

@@ -464,14 +464,14 @@ public class SettingActivity extends AppCompatActivity implements
                 myFile.getParentFile().mkdir();
                 myFile.createNewFile();
             }
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(myFile);
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(myFile)) {
+                byte[] buf = new byte[1024];
+                int len;
 
-            byte[] buf = new byte[1024];
-            int len;
-
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
 
             List<UpdateRecord> result = ExportImportUtil.getInstance(getApplicationContext()).readArray(myFile);
@@ -481,14 +481,13 @@ public class SettingActivity extends AppCompatActivity implements
                 dbHelper.updateRecords(result);
             }
 
-            out.close();
-            in.close();
-
             Toast.makeText(this, getString(R.string.back_up_restore), Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.restore_failed), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -16,11 +16,15 @@ import android.widget.TextView;
 import com.example.util.DateFormatUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 7, 8 and 9: favourites, history and notes, opened from the drawer after a purchase. */
 public class SavedWordsTest extends AppTestBase {
@@ -98,12 +102,22 @@ public class SavedWordsTest extends AppTestBase {
         purchase();
         DicEntity abel = WordListTest.row(main, 1);
         writeNote(start(AddNoteActivity.class, new Intent().putExtra("dic", abel)), "Shepherd");
-        NoteActivity notes = start(NoteActivity.class, drawer(main, R.id.menu_go_note));
+        ActivityController<NoteActivity> shown = Robolectric.buildActivity(NoteActivity.class, drawer(main, R.id.menu_go_note)).setup();
+        idle();
+        NoteActivity notes = shown.get();
         list(notes).performItemClick(null, 0, 0);
         AddNoteActivity addNote = next(notes, AddNoteActivity.class);
         assertEquals("Shepherd", ((EditText) addNote.findViewById(R.id.etNote)).getText().toString());
         writeNote(addNote, "Keeper of sheep");
         assertEquals("Keeper of sheep", new DatabaseHelper(main).getNote(1));
+        // Back on the list, the reload changes the shown rows only on the main thread.
+        List<Runnable> background = holdBackground();
+        shown.pause().resume();
+        background.remove(0).run();
+        assertEquals("Shepherd", ((DicEntity) list(notes).getAdapter().getItem(0)).getNote());
+        idle();
+        assertEquals("Keeper of sheep", ((DicEntity) list(notes).getAdapter().getItem(0)).getNote());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         addNote = start(AddNoteActivity.class, new Intent().putExtra("dic", abel));
         writeNote(addNote, "  ");

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -84,6 +85,14 @@ public class SearchTest extends AppTestBase {
         SearchActivity search = openSearch();
         ListView lv = search(search, "Ab");
         assertEquals(3, lv.getAdapter().getCount());
+        List<Runnable> background = holdBackground();
+        search(search, "Mo");
+        background.remove(0).run();
+        // The shown rows change only back on the main thread.
+        assertEquals(3, lv.getAdapter().getCount());
+        idle();
+        assertEquals(Arrays.asList("Moses"), words(lv));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         search(search, "xyz");
         assertEquals(View.VISIBLE, search.findViewById(R.id.tvNoWord).getVisibility());
         assertEquals(View.GONE, lv.getVisibility());

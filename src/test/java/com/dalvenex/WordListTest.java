@@ -17,8 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Jobs 1 to 4: the word list, the detail screen, the favourite star, sound and copy. */
@@ -59,6 +61,13 @@ public class WordListTest extends AppTestBase {
         }
     }
 
+    static void scrollToEnd(ListView lv) {
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        idle();
+        shadowOf(lv).populateItems();
+        idle();
+    }
+
     @Test
     public void endOfListLoadsTheNextPages() {
         int limit = DatabaseHelper.DATA_LIMIT;
@@ -67,12 +76,35 @@ public class WordListTest extends AppTestBase {
             MainActivity main = startMain();
             ListView lv = list(main);
             assertEquals(10, lv.getAdapter().getCount());
-            lv.setSelection(9);
+            List<Runnable> background = holdBackground();
+            scrollToEnd(lv);
+            background.remove(0).run();
+            // The shown rows change only back on the main thread.
+            assertEquals(10, lv.getAdapter().getCount());
             idle();
-            shadowOf(lv).populateItems();
-            idle();
+            assertEquals(20, lv.getAdapter().getCount());
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            background.forEach(Runnable::run);
+            for (int page = 0; page < 3; page++) scrollToEnd(lv);
             assertEquals(44, lv.getAdapter().getCount());
             assertEquals("Zechariah", row(main, 43).getWord());
+        } finally {
+            DatabaseHelper.DATA_LIMIT = limit;
+        }
+    }
+
+    @Test
+    public void singleTypeListIsNotRepeatedAtItsEnd() throws Exception {
+        int limit = DatabaseHelper.DATA_LIMIT;
+        DatabaseHelper.DATA_LIMIT = 44;
+        try {
+            MainActivity main = startMain();
+            // As with single_dictionary_id 1, the type of every word in the database.
+            Field type = MainActivity.class.getDeclaredField("dicType");
+            type.setAccessible(true);
+            type.setInt(main, 1);
+            scrollToEnd(list(main));
+            assertEquals(44, list(main).getAdapter().getCount());
         } finally {
             DatabaseHelper.DATA_LIMIT = limit;
         }

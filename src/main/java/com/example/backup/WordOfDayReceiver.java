@@ -84,10 +84,11 @@ public class WordOfDayReceiver extends BroadcastReceiver {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setAutoCancel(true)
-                .setOnlyAlertOnce(true)
+                .setOnlyAlertOnce(false)
                 .build();
 
-        // The id is always 0, so each new word notification replaces the previous one.
+        // The id is always 0, so each new word notification replaces the previous one, and it
+        // alerts again because it is not set to alert only once.
         nm.notify(0, notification);
     }
 

@@ -163,8 +163,7 @@ public class ExportImportUtil {
      */
     private String ReadTextFromFile(File file) {
         StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {
