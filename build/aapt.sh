@@ -1,8 +1,8 @@
 #!/bin/bash
 # Build step run by Maven (exec-maven-plugin): unpacks the library AARs listed in aars.txt,
 # puts their classes where javac and surefire see them, and runs Debian's aapt over the app's
-# and the AARs' resources. It makes the R classes (com.dalvenex, each library's package and
-# com.karumi.dexter) and the resource apk that Robolectric reads.
+# and the AARs' resources. It makes the R classes (com.dalvenex and each library's package) and
+# the resource apk that Robolectric reads.
 # Usage: aapt.sh TARGET_DIR FRAMEWORK_RES_APK
 set -euo pipefail
 target=$1
@@ -16,7 +16,7 @@ mkdir -p "$target/device/data/data/com.dalvenex"
 cp -r "$root/src/main/assets/." "$target/assets/"
 
 res_args=(-S "$root/src/main/res")
-packages=com.karumi.dexter
+packages=
 for aar in $(tr ':' ' ' < "$target/aars.txt"); do
     dir=$aars/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
@@ -32,7 +32,7 @@ for aar in $(tr ':' ' ' < "$target/aars.txt"); do
             -e 's/"@id\//"@+id\//g' {} +
         res_args+=(-S "$dir/res")
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-        packages=$packages:$package
+        packages=${packages:+$packages:}$package
     fi
     [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
 done

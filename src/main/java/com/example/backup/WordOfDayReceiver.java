@@ -60,7 +60,7 @@ public class WordOfDayReceiver extends BroadcastReceiver {
             NotificationChannelHelper.prepare();
             NotificationChannel notificationChannel =
                     NotificationChannelHelper.create(channelId,
-                            context.getResources().getString(com.karumi.dexter.R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                            context.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableVibration(true);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -77,7 +77,7 @@ public class WordOfDayReceiver extends BroadcastReceiver {
         Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(context.getResources().getString(com.karumi.dexter.R.string.app_name))
+                .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setTicker(context.getResources().getString(R.string.menu_word))
                 .setContentText(MyApp.getWod())
                 .setContentIntent(contentIntent)

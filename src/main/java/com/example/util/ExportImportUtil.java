@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dalvenex.R;
 import com.example.item.UpdateRecord;
-import com.karumi.dexter.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
