@@ -120,7 +120,7 @@ public class DatabaseHelper {
     /**
      * Returns one page of words sorted by word, optionally narrowed to a prefix.
      */
-    public ArrayList<DicEntity> getAllDic(String querey, int offset) {
+    public ArrayList<DicEntity> getAllDic(String query, int offset) {
 
         ArrayList<DicEntity> myDicList = new ArrayList<DicEntity>();
 
@@ -133,7 +133,7 @@ public class DatabaseHelper {
         // 1000 gives LIMIT 1000, 1000, the next 1000 words.
         String[] selectionArgs = new String[]{String.valueOf(offset), String.valueOf(DATA_LIMIT)};
 
-        if (querey.equals("")) {
+        if (query.equals("")) {
             selectQuery = "select * from dic ORDER BY word ASC LIMIT ?, ?;";
 
         } else {
@@ -141,7 +141,7 @@ public class DatabaseHelper {
             // The trailing % makes this a prefix match: "Ab" finds "Abel" but not "Jabez". An
             // empty query skips the filter. The query is not trimmed here, unlike in getDicByType,
             // so a trailing space narrows the match.
-            selectionArgs = new String[]{querey + "%", String.valueOf(offset), String.valueOf(DATA_LIMIT)};
+            selectionArgs = new String[]{query + "%", String.valueOf(offset), String.valueOf(DATA_LIMIT)};
         }
 
         Cursor cursor = database.rawQuery(selectQuery, selectionArgs);
@@ -176,7 +176,7 @@ public class DatabaseHelper {
     }
 
 
-    public ArrayList<DicEntity> getDicByType(int type, String querey) {
+    public ArrayList<DicEntity> getDicByType(int type, String query) {
 
         ArrayList<DicEntity> myDicByWordList = new ArrayList<DicEntity>();
 
@@ -187,8 +187,8 @@ public class DatabaseHelper {
         database = SQLiteDatabase.openDatabase(databasePath,
                 null, 0);
         // A query that is blank after trimming lists every word of the type.
-        if (!querey.trim().equals("")) {
-            selectionArgs = new String[]{String.valueOf(type), querey.trim() + "%"};
+        if (!query.trim().equals("")) {
+            selectionArgs = new String[]{String.valueOf(type), query.trim() + "%"};
             selectQuery = "select * from dic WHERE dic_type=?" + " AND word LIKE ? ORDER BY word ASC;";
         } else {
             selectQuery = "select * from dic WHERE dic_type=?" + " ORDER BY word ASC;";
@@ -224,12 +224,12 @@ public class DatabaseHelper {
     }
 
 
-    public ArrayList<DicEntity> getSearch(int type, String querey, int mode) {
+    public ArrayList<DicEntity> getSearch(int type, String query, int mode) {
 
         ArrayList<DicEntity> myDicByWordList = new ArrayList<DicEntity>();
 
         // Select All Query
-        querey = querey.trim();
+        query = query.trim();
         String selectQuery = "";
         String[] selectionArgs = null;
         database = SQLiteDatabase.openDatabase(databasePath,
@@ -242,30 +242,30 @@ public class DatabaseHelper {
             // set a query.
             if (mode == 0) {
                 selectQuery = "select * from dic WHERE word LIKE ? ORDER BY word ASC;";
-                selectionArgs = new String[]{querey + "%"};
+                selectionArgs = new String[]{query + "%"};
             }
             if (mode == 1) {
                 selectQuery = "select * from dic WHERE word LIKE ? AND mean LIKE ? ORDER BY word ASC;";
-                selectionArgs = new String[]{"%" + querey + "%", "%" + querey + "%"};
+                selectionArgs = new String[]{"%" + query + "%", "%" + query + "%"};
             }
             if (mode == 2) {
                 selectQuery = "select * from dic WHERE  mean LIKE ? ORDER BY word ASC;";
-                selectionArgs = new String[]{"%" + querey + "%"};
+                selectionArgs = new String[]{"%" + query + "%"};
             }
 
         } else {
 
             if (mode == 0) {
                 selectQuery = "select * from dic WHERE dic_type=" + type + " AND word LIKE ? ORDER BY word ASC;";
-                selectionArgs = new String[]{querey + "%"};
+                selectionArgs = new String[]{query + "%"};
             }
             if (mode == 1) {
                 selectQuery = "select * from dic WHERE dic_type=" + type + " AND word LIKE ? AND mean LIKE ? ORDER BY word ASC;";
-                selectionArgs = new String[]{"%" + querey + "%", "%" + querey + "%"};
+                selectionArgs = new String[]{"%" + query + "%", "%" + query + "%"};
             }
             if (mode == 2) {
                 selectQuery = "select * from dic WHERE  dic_type=" + type + " AND mean LIKE ? ORDER BY word ASC;";
-                selectionArgs = new String[]{"%" + querey + "%"};
+                selectionArgs = new String[]{"%" + query + "%"};
             }
 
         }

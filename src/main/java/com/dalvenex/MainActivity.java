@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
                 drawerLayout.closeDrawers();
                 switch (item.getItemId()) {
                     case R.id.menu_go_wod:
-                        WorOfDay();
+                        WordOfDay();
                         break;
                     case R.id.menu_go_setting:
                         Intent i = new Intent(MainActivity.this, SettingActivity.class);
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
         startActivity(i);
     }
 
-    private void WorOfDay() {
+    private void WordOfDay() {
 
         DicEntity entity = new DicEntity();
         entity.setId(MyApp.getWodId());

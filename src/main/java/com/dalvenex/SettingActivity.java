@@ -59,12 +59,12 @@ public class SettingActivity extends AppCompatActivity implements
      */
     public static final int FontSmall = 18;
     public static final int FontDefault = 22;
-    public static final int FontLage = 40;
+    public static final int FontLarge = 40;
 
     SwitchButton nightModeCheckBox, screenStayCheckBox, wordOfDayCheckBox;
     TextView textWord;
     Context context = this;
-    RelativeLayout lty_font, lyt_move, lyt_restore, lyt_cleardata, lyt_backup,
+    RelativeLayout lyt_font, lyt_move, lyt_restore, lyt_cleardata, lyt_backup,
             lyt_word;
     private String mTime;
     private int mHour, mMinute;
@@ -114,7 +114,7 @@ public class SettingActivity extends AppCompatActivity implements
         wordOfDayCheckBox = findViewById(R.id.wordCheckBox);
         textWord = findViewById(R.id.textWord);
 
-        lty_font = findViewById(R.id.fontLayout);
+        lyt_font = findViewById(R.id.fontLayout);
         lyt_move = findViewById(R.id.moveLayout);
         lyt_restore = findViewById(R.id.restoreLayout);
         lyt_cleardata = findViewById(R.id.clearLayout);
@@ -143,7 +143,7 @@ public class SettingActivity extends AppCompatActivity implements
             }
         });
 
-        lty_font.setOnClickListener(new View.OnClickListener() {
+        lyt_font.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class SettingActivity extends AppCompatActivity implements
                         select = 1;
                         break;
 
-                    case FontLage:
+                    case FontLarge:
                         select = 2;
                         break;
 
@@ -359,7 +359,7 @@ public class SettingActivity extends AppCompatActivity implements
                 MyApp.saveFont(FontDefault);
                 dialog.dismiss();
             } else if (item == 2) {
-                MyApp.saveFont(FontLage);
+                MyApp.saveFont(FontLarge);
                 dialog.dismiss();
             }
         }

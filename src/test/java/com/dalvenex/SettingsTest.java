@@ -92,7 +92,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void fontDialogStoresTheSizes() {
         SettingActivity settings = openSettings(startMain());
-        int[] sizes = {SettingActivity.FontSmall, SettingActivity.FontDefault, SettingActivity.FontLage};
+        int[] sizes = {SettingActivity.FontSmall, SettingActivity.FontDefault, SettingActivity.FontLarge};
         int checked = 0;
         for (int item = 2; item >= 0; item--) {
             settings.findViewById(R.id.fontLayout).performClick();
@@ -139,12 +139,12 @@ public class SettingsTest extends AppTestBase {
         rowView(main, 2).findViewById(R.id.fav_list_btn).performClick();
         DatabaseHelper db = new DatabaseHelper(main);
         db.addNote(3, "Abram's new name?");
-        app.saveFont(SettingActivity.FontLage);
+        app.saveFont(SettingActivity.FontLarge);
 
         File file = export(main, settings);
         JSONObject backup = new JSONObject(new String(Files.readAllBytes(file.toPath())));
         assertEquals(3, backup.getJSONArray("DataList").length());
-        assertEquals(SettingActivity.FontLage, backup.getJSONObject("SettingList").getInt("Font"));
+        assertEquals(SettingActivity.FontLarge, backup.getJSONObject("SettingList").getInt("Font"));
 
         clear(settings, false);
         assertTrue(db.getUpdateRecords().isEmpty());
@@ -154,7 +154,7 @@ public class SettingsTest extends AppTestBase {
         restore(settings, file);
         assertEquals(2, db.getAllFav().size());
         assertEquals("Abram's new name?", db.getNote(3));
-        assertEquals(SettingActivity.FontLage, app.getFont());
+        assertEquals(SettingActivity.FontLarge, app.getFont());
 
         clear(settings, true);
         assertTrue(db.getUpdateRecords().isEmpty());

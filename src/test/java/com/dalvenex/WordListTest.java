@@ -148,9 +148,9 @@ public class WordListTest extends AppTestBase {
         assertEquals(SettingActivity.FontSmall, mean.getTextSize(), 0.01);
         assertEquals("Abel", new DatabaseHelper(main).getAllHistory().get(0).getWord());
 
-        app.saveFont(SettingActivity.FontLage);
+        app.saveFont(SettingActivity.FontLarge);
         mean = open(main, "Adam").findViewById(R.id.tvMean);
-        assertEquals(SettingActivity.FontLage, mean.getTextSize(), 0.01);
+        assertEquals(SettingActivity.FontLarge, mean.getTextSize(), 0.01);
     }
 
     @Test

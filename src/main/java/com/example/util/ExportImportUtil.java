@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Process-wide singleton that writes and reads the backup file in a folder named after the app.
  */
 public class ExportImportUtil {
-    public static final String LOG_FILE_FORNAT = ".setting";
+    public static final String LOG_FILE_FORMAT = ".setting";
     private static String LOG_FOLDER;
     public static final String LOG_FILE_NAME = "bible_names_dictionary";
     private static ExportImportUtil INSTANCE = null;
@@ -78,7 +78,7 @@ public class ExportImportUtil {
      * Returns null when no backup file exists yet.
      */
     public File isFile() {
-        File file = new File(getFolderPath() + ExportImportUtil.LOG_FILE_NAME + LOG_FILE_FORNAT);
+        File file = new File(getFolderPath() + ExportImportUtil.LOG_FILE_NAME + LOG_FILE_FORMAT);
 
         if (!file.exists()) {
             return null;
@@ -135,7 +135,7 @@ public class ExportImportUtil {
         }
         File file = null;
         try {
-            file = getFile(ExportImportUtil.LOG_FILE_NAME + LOG_FILE_FORNAT);
+            file = getFile(ExportImportUtil.LOG_FILE_NAME + LOG_FILE_FORMAT);
             PrintWriter printWriter = ExportImportUtil.this.getPrintWriter(file);
             JSONObject dataObject = new JSONObject();
             JSONObject settingObj = new JSONObject();
