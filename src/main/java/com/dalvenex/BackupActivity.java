@@ -40,7 +40,7 @@ public class BackupActivity extends AppCompatActivity {
         }
 
         findViewById(R.id.btnRestore).setOnClickListener(view -> {
-            File file = ExportImportUtil.getInstance(getApplicationContext()).isFile();
+            File file = ExportImportUtil.getInstance(getApplicationContext()).getLogFile();
             if (file == null) {
                 Toast.makeText(this, getString(R.string.no_backup), Toast.LENGTH_SHORT).show();
                 return;

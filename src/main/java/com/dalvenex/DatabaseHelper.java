@@ -694,10 +694,10 @@ public class DatabaseHelper {
         Cursor cursor = database.rawQuery(selectQuery, new String[]{id});
         cursor.moveToFirst();
 
-        String WodMean = cursor.getString(cursor.getColumnIndexOrThrow("mean"));
+        String wodMean = cursor.getString(cursor.getColumnIndexOrThrow("mean"));
         cursor.close();
         database.close();
-        return WodMean;
+        return wodMean;
     }
 
 }

@@ -91,8 +91,8 @@ public class SearchActivity extends AppCompatActivity {
             // indexOfChild returns the layout position of the button, so reordering the group's
             // children changes the search mode. With nothing checked the result is -1, and
             // makeSearch ignores it.
-            int radioButtonId = rgSearch.indexOfChild(findViewById(selectedId));
-            makeSearch(dicType, radioButtonId);
+            int searchType = rgSearch.indexOfChild(findViewById(selectedId));
+            makeSearch(dicType, searchType);
         });
 
         boolean isVoiceSearch = Boolean.parseBoolean(getResources().getString(R.string.is_voice_search_want_display));
@@ -116,8 +116,8 @@ public class SearchActivity extends AppCompatActivity {
                 // Returning false leaves the event unconsumed.
                 if ((i & 0xFF) == EditorInfo.IME_ACTION_DONE) {
                     int selectedId = rgSearch.getCheckedRadioButtonId();
-                    int radioButtonId = rgSearch.indexOfChild(findViewById(selectedId));
-                    makeSearch(dicType, radioButtonId);
+                    int searchType = rgSearch.indexOfChild(findViewById(selectedId));
+                    makeSearch(dicType, searchType);
                 }
                 return false;
             }
@@ -126,15 +126,15 @@ public class SearchActivity extends AppCompatActivity {
 
         ivSearch.setOnClickListener(view -> {
             int selectedId = rgSearch.getCheckedRadioButtonId();
-            int radioButtonId = rgSearch.indexOfChild(findViewById(selectedId));
-            makeSearch(dicType, radioButtonId);
+            int searchType = rgSearch.indexOfChild(findViewById(selectedId));
+            makeSearch(dicType, searchType);
         });
 
         // Switching mode searches again at once. With empty text this only shows the "enter a
         // search" toast.
         rgSearch.setOnCheckedChangeListener((radioGroup, i) -> {
-            int radioButtonId = rgSearch.indexOfChild(findViewById(i));
-            makeSearch(dicType, radioButtonId);
+            int searchType = rgSearch.indexOfChild(findViewById(i));
+            makeSearch(dicType, searchType);
 
 
         });

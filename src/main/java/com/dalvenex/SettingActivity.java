@@ -78,7 +78,7 @@ public class SettingActivity extends AppCompatActivity implements
      * Request code for the reminder broadcast; setReminder and cancelReminder must use the same
      * value so the cancel finds the scheduled alarm.
      */
-    int Id = 1;
+    int reminderRequestCode = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class SettingActivity extends AppCompatActivity implements
         }
 
         dbHelper = new DatabaseHelper(getApplicationContext());
-        file = ExportImportUtil.getInstance(getApplicationContext()).isFile();
+        file = ExportImportUtil.getInstance(getApplicationContext()).getLogFile();
 
         screenStayCheckBox = findViewById(R.id.screenStayCheckBox);
         nightModeCheckBox = findViewById(R.id.nightModeCheckBox);
@@ -311,8 +311,8 @@ public class SettingActivity extends AppCompatActivity implements
      * A true flag means the target screen needs a purchase; without one the user is sent to
      * PaidActivity.
      */
-    private void isCheckActivity(boolean movebackup, @SuppressWarnings("rawtypes") Class cls) {
-        if (movebackup) {
+    private void isCheckActivity(boolean isPaid, @SuppressWarnings("rawtypes") Class cls) {
+        if (isPaid) {
             if (MyApp.isPurchased()) {
                 goOtherActivity(cls);
             } else {
@@ -373,39 +373,39 @@ public class SettingActivity extends AppCompatActivity implements
         List<UpdateRecord> result = dbHelper.getUpdateRecords();
         List<JSONObject> list = new ArrayList<>();
 
-        for (UpdateRecord note : result) {
+        for (UpdateRecord record : result) {
             // Values are quoted so that user text cannot break the JSON structure
-            String data = "{'id':" + JSONObject.quote(String.valueOf(note.getId())) + ",";
-            List<String> s = new ArrayList<>();
+            String data = "{'id':" + JSONObject.quote(String.valueOf(record.getId())) + ",";
+            List<String> fields = new ArrayList<>();
 
-            if (note.getFavourite() != null) {
-                s.add("'favourite':" + JSONObject.quote(String.valueOf(note.getFavourite())));
+            if (record.getFavourite() != null) {
+                fields.add("'favourite':" + JSONObject.quote(String.valueOf(record.getFavourite())));
             }
 
-            if (note.getHistory() != null) {
-                s.add("'history':" + JSONObject.quote(String.valueOf(note.getHistory())));
+            if (record.getHistory() != null) {
+                fields.add("'history':" + JSONObject.quote(String.valueOf(record.getHistory())));
             }
 
-            if (note.getNote() != null) {
-                s.add("'note':" + JSONObject.quote(String.valueOf(note.getNote()))
-                        + ",'note_date':" + JSONObject.quote(String.valueOf(note.getNoteDate())));
+            if (record.getNote() != null) {
+                fields.add("'note':" + JSONObject.quote(String.valueOf(record.getNote()))
+                        + ",'note_date':" + JSONObject.quote(String.valueOf(record.getNoteDate())));
             }
 
             // Each record gets its id plus whichever of favourite, history and note are set;
             // note_date goes only with note. For id 5 with a favourite and a note the text is
             // {'id':"5",'favourite':"…", 'note':"…",'note_date':"…"}. With none of the three set,
             // the text stays unclosed, fails to parse and that record is logged and left out.
-            switch (s.size()) {
+            switch (fields.size()) {
                 case 1:
-                    data = data + s.get(0) + "}";
+                    data = data + fields.get(0) + "}";
                     break;
 
                 case 2:
-                    data = data + s.get(0) + ", " + s.get(1) + "}";
+                    data = data + fields.get(0) + ", " + fields.get(1) + "}";
                     break;
 
                 case 3:
-                    data = data + s.get(0) + ", " + s.get(1) + ", " + s.get(2) + "}";
+                    data = data + fields.get(0) + ", " + fields.get(1) + ", " + fields.get(2) + "}";
                     break;
 
                 default:
@@ -528,9 +528,9 @@ public class SettingActivity extends AppCompatActivity implements
 
         // Intent flags take no part in PendingIntent matching, so the intent in cancelReminder,
         // built without them, still refers to this alarm.
-        mPendingIntent = PendingIntent.getBroadcast(this, Id, intent, PaidUtil.pendingIntentFlag);
+        mPendingIntent = PendingIntent.getBroadcast(this, reminderRequestCode, intent, PaidUtil.pendingIntentFlag);
         Calendar calendar = Calendar.getInstance();
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
         // Today's date with the saved hour and minute. At 21:00 with 08:30 saved, the first alarm
         // is tomorrow at 08:30, then every 24 hours.
@@ -538,23 +538,23 @@ public class SettingActivity extends AppCompatActivity implements
         calendar.set(Calendar.MINUTE, MyApp.getMinute());
         calendar.set(Calendar.SECOND, 0);
 
-        long t1 = calendar1.getTimeInMillis();
-        long t2 = calendar.getTimeInMillis();
+        long currentTime = now.getTimeInMillis();
+        long reminderTime = calendar.getTimeInMillis();
 
         // Move to tomorrow if the chosen time has already passed today
-        if (t2 < t1) {
+        if (reminderTime < currentTime) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            t2 = calendar.getTimeInMillis();
+            reminderTime = calendar.getTimeInMillis();
         }
         // RTC_WAKEUP uses wall-clock time and wakes the device; since API 19 repeating alarms are
         // delivered inexactly.
-        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, t2, AlarmManager.INTERVAL_DAY, mPendingIntent);
+        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderTime, AlarmManager.INTERVAL_DAY, mPendingIntent);
     }
 
     private void cancelReminder() {
         mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, WordOfDayReceiver.class);
-        mPendingIntent = PendingIntent.getBroadcast(this, Id, intent, PaidUtil.pendingIntentFlag);
+        mPendingIntent = PendingIntent.getBroadcast(this, reminderRequestCode, intent, PaidUtil.pendingIntentFlag);
         mAlarmManager.cancel(mPendingIntent);
     }
 }

@@ -14,14 +14,14 @@ public class SoundPlayer {
         mContext = context;
     }
 
-    public void playSound(String str) {
+    public void playSound(String fileName) {
         try {
             // openFd works only for assets stored uncompressed in the APK.
-            AssetFileDescriptor descriptor = mContext.getAssets().openFd("sound/" + str);
+            AssetFileDescriptor descriptor = mContext.getAssets().openFd("sound/" + fileName);
             final MediaPlayer mediaPlayer = new MediaPlayer();
             long start = descriptor.getStartOffset();
-            long end = descriptor.getLength();
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            long length = descriptor.getLength();
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, length);
             descriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();

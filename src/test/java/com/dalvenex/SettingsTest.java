@@ -110,7 +110,7 @@ public class SettingsTest extends AppTestBase {
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        return ExportImportUtil.getInstance(main).isFile();
+        return ExportImportUtil.getInstance(main).getLogFile();
     }
 
     static void clear(SettingActivity settings, boolean file) {

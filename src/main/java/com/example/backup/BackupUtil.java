@@ -35,7 +35,7 @@ public class BackupUtil extends BroadcastReceiver {
         this.context = context;
         dbHelper = new DatabaseHelper(context);
         AppC = MyApplication.getAppInstance();
-        file = ExportImportUtil.getInstance(context).isFile();
+        file = ExportImportUtil.getInstance(context).getLogFile();
         try {
             // If the lookup fails, versionCode keeps its default of 0, and that 0 is still saved
             // below.

@@ -32,8 +32,7 @@ public class WordOfDayReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         databaseHelper = new DatabaseHelper(context);
         MyApp = MyApplication.getAppInstance();
-        // The return value is ignored. The MyApp word-of-day getters below are read only after
-        // this call.
+        // getWordOfDay stores a random word in MyApp, and the word-of-day getters below read it.
         databaseHelper.getWordOfDay();
         DicEntity dicEntity = new DicEntity();
         dicEntity.setId(MyApp.getWodId());

@@ -59,8 +59,8 @@ public class ExportImportUtil {
      * A missing file gets one level of parent folder and an empty file. An existing file is
      * deleted so the write starts empty, and the FileWriter recreates it.
      */
-    private File getFile(String revName) {
-        File file = new File(getFolderPath() + revName);
+    private File getFile(String name) {
+        File file = new File(getFolderPath() + name);
         if (!file.exists()) {
             file.getParentFile().mkdir();
             try {
@@ -69,7 +69,7 @@ public class ExportImportUtil {
                 e.printStackTrace();
             }
         } else {
-            deleteLogFile(revName);
+            deleteLogFile(name);
         }
         return file;
     }
@@ -77,7 +77,7 @@ public class ExportImportUtil {
     /**
      * Returns null when no backup file exists yet.
      */
-    public File isFile() {
+    public File getLogFile() {
         File file = new File(getFolderPath() + ExportImportUtil.LOG_FILE_NAME + LOG_FILE_FORMAT);
 
         if (!file.exists()) {
@@ -181,7 +181,7 @@ public class ExportImportUtil {
      * records parsed so far.
      */
     public ArrayList<UpdateRecord> readArray(File file) {
-        ArrayList<UpdateRecord> commentFileUpdateList = new ArrayList<>();
+        ArrayList<UpdateRecord> updateRecordList = new ArrayList<>();
         try {
             ReadFileJson readFileJson = new ReadFileJson();
             String data = readFileJson.execute(file).get();
@@ -211,7 +211,7 @@ public class ExportImportUtil {
                 if (jsonObj.has("note_date")) {
                     updateRecord.setNoteDate(jsonObj.getLong("note_date"));
                 }
-                commentFileUpdateList.add(updateRecord);
+                updateRecordList.add(updateRecord);
             }
             Toast.makeText(context, "Done.", Toast.LENGTH_SHORT).show();
         } catch (InterruptedException e) {
@@ -224,7 +224,7 @@ public class ExportImportUtil {
             Toast.makeText(context, "Your selected file does not supported.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
-        return commentFileUpdateList;
+        return updateRecordList;
     }
 
     private class ReadFileJson extends AsyncTask<File, Void, String> {

@@ -37,9 +37,9 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder1.build());
-        builder1.detectFileUriExposure();
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        builder.detectFileUriExposure();
         // Registers per-activity callbacks, so it has to run here before any activity is created.
         enableEdge();
     }
@@ -84,13 +84,10 @@ public class MyApplication extends Application {
         return night;
     }
 
-    /**
-     * The stored key is "keepmode" despite the parameter name.
-     */
-    public void saveKeep(boolean isNight) {
+    public void saveKeep(boolean isKeep) {
         LastPositionHolder = getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = LastPositionHolder.edit();
-        editor.putBoolean("keepmode", isNight);
+        editor.putBoolean("keepmode", isKeep);
         editor.apply();
     }
 
