@@ -554,8 +554,7 @@ public class DatabaseHelper {
         Cursor cursor = database.rawQuery(selectQuery, null);
         cursor.moveToFirst();
 
-        MyApplication myApplication = null;
-        myApplication = MyApplication.getAppInstance();
+        MyApplication myApplication = MyApplication.getAppInstance();
         myApplication.setWodId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
         myApplication.setWodDicType(cursor.getInt(cursor.getColumnIndexOrThrow("dic_type")));
         myApplication.setWod(cursor.getString(cursor.getColumnIndexOrThrow("word")));
@@ -578,7 +577,6 @@ public class DatabaseHelper {
         // For an empty result, moveToFirst leaves the cursor after the last row, so the loop is
         // skipped and an empty list is returned.
         while (!cursor.isAfterLast()) {
-            UpdateRecord updateRecord = null;
             int id = cursor.getInt(cursor.getColumnIndexOrThrow(COL_DIC_ID));
             int favouriteIndex = cursor.getColumnIndex(COL_DIC_fav);
             int historyIndex = cursor.getColumnIndex(COL_DIC_his);
@@ -586,7 +584,7 @@ public class DatabaseHelper {
             int noteDateIndex = cursor.getColumnIndex(COL_DIC_NOTE_DATE);
             // SQL NULL becomes a Java null, so a record can tell an unset column apart from a
             // stored 0.
-            updateRecord = new UpdateRecord(id,
+            UpdateRecord updateRecord = new UpdateRecord(id,
                     cursor.isNull(favouriteIndex) ? null : cursor.getInt(favouriteIndex),
                     cursor.isNull(historyIndex) ? null : cursor.getInt(historyIndex),
                     cursor.isNull(noteIndex) ? null : cursor.getString(noteIndex),

@@ -63,9 +63,9 @@ public class DicAdapter extends BaseAdapter {
 
             convertView = l_Inflater.inflate(layout, null);
             holder = new ViewHolder();
-            holder.txt_kwordtv = (TextView) convertView.findViewById(R.id.kwordtv);
-            holder.btn_fav = (ImageButton) convertView.findViewById(R.id.fav_list_btn);
-            holder.imageLock = (ImageView) convertView.findViewById(R.id.imageLock);
+            holder.txt_kwordtv = convertView.findViewById(R.id.kwordtv);
+            holder.btn_fav = convertView.findViewById(R.id.fav_list_btn);
+            holder.imageLock = convertView.findViewById(R.id.imageLock);
 
 
             convertView.setTag(holder);

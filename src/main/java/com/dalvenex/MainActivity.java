@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
         @Override
         protected Object doInBackground(Object... object) {
 
-            ArrayList<DicEntity> persons = new ArrayList<>();
+            ArrayList<DicEntity> persons;
 
             // Opening database to Read method
             if (type == 0)
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
         @Override
         protected Object doInBackground(Object... object) {
 
-            ArrayList<DicEntity> persons = new ArrayList<>();
+            ArrayList<DicEntity> persons;
 
             // Opening database to Read method
             if (type == 0)

@@ -114,8 +114,7 @@ public class NoteActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object... object) {
 
-            ArrayList<DicEntity> persons = databaseHelper.getAllNote();
-            return persons;
+            return databaseHelper.getAllNote();
         }
 
         @Override

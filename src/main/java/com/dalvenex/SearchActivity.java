@@ -112,9 +112,10 @@ public class SearchActivity extends AppCompatActivity {
         edSearch.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // The action id is masked with 0xFF to drop the IME flag bits before comparing.
+                // The action id is masked with IME_MASK_ACTION to drop the IME flag bits before
+                // comparing.
                 // Returning false leaves the event unconsumed.
-                if ((i & 0xFF) == EditorInfo.IME_ACTION_DONE) {
+                if ((i & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
                     int selectedId = rgSearch.getCheckedRadioButtonId();
                     int searchType = rgSearch.indexOfChild(findViewById(selectedId));
                     makeSearch(dicType, searchType);
@@ -253,8 +254,7 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object... objects) {
-            ArrayList<DicEntity> dicEntities1 = databaseHelper.getSearch(type, sSearch, searchType);
-            return dicEntities1;
+            return databaseHelper.getSearch(type, sSearch, searchType);
         }
 
         @Override

@@ -78,7 +78,7 @@ public class ExportImportUtil {
      * Returns null when no backup file exists yet.
      */
     public File getLogFile() {
-        File file = new File(getFolderPath() + ExportImportUtil.LOG_FILE_NAME + LOG_FILE_FORMAT);
+        File file = new File(getFolderPath() + LOG_FILE_NAME + LOG_FILE_FORMAT);
 
         if (!file.exists()) {
             return null;
@@ -135,8 +135,8 @@ public class ExportImportUtil {
         }
         File file = null;
         try {
-            file = getFile(ExportImportUtil.LOG_FILE_NAME + LOG_FILE_FORMAT);
-            PrintWriter printWriter = ExportImportUtil.this.getPrintWriter(file);
+            file = getFile(LOG_FILE_NAME + LOG_FILE_FORMAT);
+            PrintWriter printWriter = getPrintWriter(file);
             JSONObject dataObject = new JSONObject();
             JSONObject settingObj = new JSONObject();
             dataObject.put("DataList", jsonArray);
@@ -146,7 +146,7 @@ public class ExportImportUtil {
             settingObj.put("screen_stay", AppC.getKeep());
             settingObj.put("Font", AppC.getFont());
             dataObject.put("SettingList", settingObj);
-            ExportImportUtil.this.addField(printWriter, dataObject.toString());
+            addField(printWriter, dataObject.toString());
 
             printWriter.close();
         } catch (IOException e) {

@@ -62,8 +62,7 @@ public class MyApplication extends Application {
         int fontSize = 0;
         LastPositionHolder = getSharedPreferences(prefName, Context.MODE_PRIVATE);
         if (LastPositionHolder != null) {
-            SharedPreferences prefs = LastPositionHolder;
-            fontSize = prefs.getInt("quote_font_size", 0);
+            fontSize = LastPositionHolder.getInt("quote_font_size", 0);
         }
         return fontSize;
     }

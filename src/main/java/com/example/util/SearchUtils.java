@@ -2,6 +2,7 @@ package com.example.util;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import org.jsoup.Jsoup;
@@ -25,9 +26,8 @@ public class SearchUtils {
                 start = main.indexOf(query, start);
                 if (start != -1) {
                     end = start + query.length();
-                    // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays
-                    // uncoloured.
-                    content.setSpan(new ForegroundColorSpan(Color.RED), start, end, 33);
+                    // Text typed at either edge of an exclusive span stays uncoloured.
+                    content.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Resuming at the end keeps matches from overlapping: "aa" in "aaa" colours
                     // only 0–2.
                     start = end;
