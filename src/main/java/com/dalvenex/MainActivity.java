@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements InAppBillingClien
         new RatingDialog.Builder(this)
                 .threshold(3)
                 .session(3)
-                .onRatingBarFormSumbit(new RatingDialog.RatingDialogFormListener() {
+                .onRatingBarFormSubmit(new RatingDialog.RatingDialogFormListener() {
                     @Override
                     public void onFormSubmitted(String feedback) {
                         Contact(feedback);

@@ -105,7 +105,7 @@ public class RatingDialog extends AppCompatDialog {
             return this;
         }
 
-        public Builder onRatingBarFormSumbit(RatingDialogFormListener formListener) {
+        public Builder onRatingBarFormSubmit(RatingDialogFormListener formListener) {
             this.formListener = formListener;
             return this;
         }
