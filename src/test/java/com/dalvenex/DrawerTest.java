@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6, 18 and 19: word of the day, the rating prompt, the drawer's links and exit. */
+/** Word of the day, the rating prompt, the drawer's links and exit. */
 public class DrawerTest extends AppTestBase {
 
     static Intent drawer(MainActivity main, int item) {

@@ -16,7 +16,7 @@ import com.example.util.PaidUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: the purchase screen and the owned purchase at start. */
+/** The purchase screen and the owned purchase at start. */
 public class PurchaseTest extends AppTestBase {
 
     @Test

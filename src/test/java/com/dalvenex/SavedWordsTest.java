@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7, 8 and 9: favourites, history and notes, opened from the drawer after a purchase. */
+/** Favourites, history and notes, opened from the drawer after a purchase. */
 public class SavedWordsTest extends AppTestBase {
 
     @Test

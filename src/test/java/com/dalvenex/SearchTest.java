@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the search screen, opened from MainActivity's toolbar. */
+/** The search screen, opened from MainActivity's toolbar. */
 public class SearchTest extends AppTestBase {
 
     static SearchActivity openSearch() {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 10 to 15: settings, export and restore, clearing, the backup screen, the alarms. */
+/** Settings, export and restore, clearing, the backup screen, the alarms. */
 public class SettingsTest extends AppTestBase {
 
     static SettingActivity openSettings(MainActivity main) {

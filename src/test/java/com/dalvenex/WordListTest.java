@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 1 to 4: the word list, the detail screen, the favourite star, sound and copy. */
+/** The word list, the detail screen, the favourite star, sound and copy. */
 public class WordListTest extends AppTestBase {
 
     static ListView list(Activity activity) {
